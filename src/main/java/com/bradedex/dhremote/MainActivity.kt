@@ -201,9 +201,9 @@ class MainActivity : g_2(), BrandListener {
 
             if (pressCount == 4 && irManager!!.hasIrEmitter()) {
 
-                // The "Remote Working ?" prompt appears only while the saved "remWorking" value
-                // reads "true", ignoring case.
-                if (settings.load("remWorking", "false").toBoolean()) {
+                // The "Remote Working ?" prompt appears while the saved "remWorking" value reads
+                // "true", ignoring case. Until Yes saves "false" it defaults to "true".
+                if (settings.load("remWorking", "true").toBoolean()) {
 
                     val remState = RemoteWorkingState()
                     val builder = AlertDialog.Builder(this)

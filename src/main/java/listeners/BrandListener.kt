@@ -1,0 +1,6 @@
+package listeners
+
+interface BrandListener {
+
+    fun setBrand(brand: String)
+}
