@@ -100,7 +100,8 @@ class MainActivityTest {
         activity.btnClicked(Button(activity).apply { contentDescription = "record" })
         activity.database = SQLiteDatabase.create(null).apply {
             execSQL("CREATE TABLE ver1 (btn TEXT, rmCode TEXT)")
-            execSQL("INSERT INTO ver1 VALUES ('power', '9000,4500,x'), ('mute', '560'), ('mute', '560')")
+            execSQL("INSERT INTO ver1 VALUES (?, ?), (?, ?), (?, ?)",
+                    arrayOf("power", "9000,4500,x", "mute", "560", "mute", "560"))
         }
         activity.press("power")
         activity.press("mute")
