@@ -1,7 +1,6 @@
 package com.bradedex.dhremote
 
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -44,10 +43,12 @@ class MainActivityTest {
         repeat(times) { found.single().performClick() }
     }
 
-    private fun MainActivity.code(table: String, key: String) =
-            database.rawQuery("SELECT rmCode FROM $table WHERE btn = ?", arrayOf(key)).use {
-                it.moveToFirst()
-                it.getString(0).split(",").map(String::toInt)
+    private fun MainActivity.codes(table: String, key: String) =
+            database.rawQuery("SELECT rmCode FROM $table WHERE btn = ?", arrayOf(key)).use { row ->
+                List(row.count) {
+                    row.moveToPosition(it)
+                    row.getString(0).split(",").map(String::toInt)
+                }
             }
 
     private fun MainActivity.vibratedFor() = shadowOf(vibrator).milliseconds
@@ -75,9 +76,8 @@ class MainActivityTest {
         val keys = ArrayList<View>()
         activity.window.decorView.findViewsWithText(keys, "", 0)
         for (key in keys.filterIsInstance<Button>()) for (table in listOf("ver1", "ver2")) {
-            val rows = activity.database.rawQuery("SELECT rmCode FROM $table WHERE btn = ?",
-                    arrayOf(key.contentDescription.toString())).use { it.count }
-            assertEquals("${key.contentDescription} in $table", 1, rows)
+            val rows = activity.codes(table, key.contentDescription.toString())
+            assertEquals("${key.contentDescription} in $table", 1, rows.size)
         }
     }
 
@@ -88,7 +88,7 @@ class MainActivityTest {
 
         activity.press("power")
 
-        assertEquals(listOf(38400 to activity.code("ver1", "power")), ir.sent)
+        assertEquals(listOf(38400 to activity.codes("ver1", "power").single()), ir.sent)
         assertEquals(50L, activity.vibratedFor())
     }
 
@@ -144,7 +144,7 @@ class MainActivityTest {
         dialog.click(DialogInterface.BUTTON_NEGATIVE)
         activity.press("mute")
 
-        assertEquals(38400 to activity.code("ver2", "mute"), ir.sent.last())
+        assertEquals(38400 to activity.codes("ver2", "mute").single(), ir.sent.last())
         assertEquals("ver2", start(ir).remoteBrand)
 
         activity.press("mute", 3)
