@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.hardware.ConsumerIrManager
@@ -167,6 +168,12 @@ class MainActivity : g_2(), BrandListener {
 
     }
 
+    // Each onCreate opens its own handle, so each instance closes it here.
+    override fun onDestroy() {
+        database.close()
+        super.onDestroy()
+    }
+
     fun btnClicked(v: View) {
         val selectedBtn = v.contentDescription
         println(selectedBtn)
@@ -227,10 +234,11 @@ class MainActivity : g_2(), BrandListener {
                 val mgr = irManager!!
 
                 // firing IR dataSending logic is here
+                var cursor: Cursor? = null
                 try {
 
                     // the table name cannot be bound, the button name is passed as an argument
-                    val cursor = db.rawQuery("SELECT rmCode FROM " + patternStr
+                    cursor = db.rawQuery("SELECT rmCode FROM " + patternStr
                             + " WHERE btn = ?", arrayOf(btnFromDB))
                     val rowCount = cursor.count
 
@@ -267,6 +275,8 @@ class MainActivity : g_2(), BrandListener {
 
                 } catch (error: Exception) {
                     println("sending error $error")
+                } finally {
+                    cursor?.close()
                 }
             }
 

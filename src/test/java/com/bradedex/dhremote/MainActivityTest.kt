@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.database.Cursor
+import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteDatabase
 import android.hardware.IConsumerIrService
 import android.os.Looper
@@ -98,7 +100,10 @@ class MainActivityTest {
         val activity = start(ir)
 
         activity.btnClicked(Button(activity).apply { contentDescription = "record" })
-        activity.database = SQLiteDatabase.create(null).apply {
+        val cursors = ArrayList<Cursor>()
+        activity.database = SQLiteDatabase.create { _, driver, table, query ->
+            SQLiteCursor(driver, table, query).also { cursors.add(it) }
+        }.apply {
             execSQL("CREATE TABLE ver1 (btn TEXT, rmCode TEXT)")
             execSQL("INSERT INTO ver1 VALUES (?, ?), (?, ?), (?, ?)",
                     arrayOf("power", "9000,4500,x", "mute", "560", "mute", "560"))
@@ -107,6 +112,8 @@ class MainActivityTest {
         activity.press("mute")
 
         assertTrue(ir.sent.isEmpty())
+        assertEquals(2, cursors.size)
+        assertTrue(cursors.all { it.isClosed })
     }
 
     @Test
