@@ -1,5 +1,6 @@
 package com.bradedex.dhremote
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -24,7 +25,6 @@ import adinit.AdInitListener
 import listeners.BrandListener
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
-import e.g_2
 import ads.AdManager
 import state.RemoteWorkingState
 import p6.a_2
@@ -34,7 +34,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
 
-class MainActivity : g_2(), BrandListener {
+class MainActivity : Activity(), BrandListener {
 
     companion object {
          val INITIAL_STATE: Int = 0
@@ -56,8 +56,7 @@ class MainActivity : g_2(), BrandListener {
 
         setContentView(R.layout.activity_main)
 
-        val actionBar = u()
-        actionBar?.u()
+        actionBar?.show()
         settings = SettingsStore(this)
 
         try {
