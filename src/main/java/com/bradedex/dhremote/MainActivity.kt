@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import ads.AdManager
 import state.RemoteWorkingState
-import p6.a_2
+import codes.CodeSplitter
 import storage.SettingsStore
 import java.io.BufferedOutputStream
 import java.io.File
@@ -247,8 +247,7 @@ class MainActivity : Activity(), BrandListener {
                         cursor.moveToFirst()
                         val codeStr = cursor.getString(0)
 
-                        val linesPat = a_2()
-                        val codeParts = linesPat.a(codeStr)
+                        val codeParts = CodeSplitter().split(codeStr)
 
                         val intList = ArrayList<Int>(codeParts.size)
 
