@@ -80,7 +80,7 @@ class MainActivity : Activity(), BrandListener {
 
         if (cDB.exists()) {
 
-            val savedVersionCode = getSharedPreferences("sharedPrefs", 0)
+            val savedVersionCode = getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
                     .getString("VersionCode", "0")!!
 
             // A missing "VersionCode" defaults to "0", so the copy is redone. A stored value that
@@ -95,14 +95,13 @@ class MainActivity : Activity(), BrandListener {
             val `is` = resources.openRawResource(
                     R.raw.dhr)
 
-            val closeTheFile = cDB.parentFile
-            closeTheFile?.mkdirs()
+            cDB.parentFile?.mkdirs()
 
             // This copies the bundled raw resource over the cached file in 10 KB chunks. read
             // returns -1 at the end of the stream, which ends the loop.
             `is`.use {
                 val fos = FileOutputStream(cDB)
-                val outputStream = BufferedOutputStream(fos, 8192)
+                val outputStream = BufferedOutputStream(fos, DEFAULT_BUFFER_SIZE)
 
                 outputStream.use {
                     var len = 0
@@ -180,7 +179,7 @@ class MainActivity : Activity(), BrandListener {
         if (vibrationSetting == "on") {
             // VibrationEffect exists from API 26: a 50 ms pulse at amplitude 50 of 1..255. Older
             // devices get the plain 50 ms vibrate.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(50, 50))
             } else {
                 @Suppress("DEPRECATION")
@@ -227,9 +226,7 @@ class MainActivity : Activity(), BrandListener {
             // Without an emitter nothing is transmitted, though the press still counts.
             if (irManager!!.hasIrEmitter()) {
 
-                val patternStr = remoteBrand
                 val btnFromDB = v.contentDescription.toString()
-                val db = database
                 val mgr = irManager!!
 
                 // firing IR dataSending logic is here
@@ -237,7 +234,7 @@ class MainActivity : Activity(), BrandListener {
                 try {
 
                     // the table name cannot be bound, the button name is passed as an argument
-                    cursor = db.rawQuery("SELECT rmCode FROM " + patternStr
+                    cursor = database.rawQuery("SELECT rmCode FROM " + remoteBrand
                             + " WHERE btn = ?", arrayOf(btnFromDB))
                     val rowCount = cursor.count
 
@@ -300,8 +297,7 @@ class MainActivity : Activity(), BrandListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.mainmenu, menu)
+        menuInflater.inflate(R.menu.mainmenu, menu)
         val vibeItem = menu.findItem(R.id.r2051vibe)
 
         // The checkmark starts from the saved setting, and the toggle below reads it back to
